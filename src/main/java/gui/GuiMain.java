@@ -10,6 +10,8 @@
 package gui;
 
 import domain.GSHtml;
+import domain.GSNUGraduate;
+import domain.GSNUUndergraduate;
 import domain.Generator;
 import domain.GradingSystem;
 
@@ -76,9 +78,11 @@ public class GuiMain extends javax.swing.JFrame
       excelFileChooser = new VerifiedFileChooser(this, null, new File("CourseStatistics.xlsx"), "Excel Files", "xlsx");
       guiDataSource = null;
 
-      // If this returns an empty list, the system model stays empty and setSelectedIndex(0) below
-      // throws, so the constructor fails.
+      // The systems from the HTML files come first, then the built-in ones, so the list is never
+      // empty and setSelectedIndex(0) below always has an entry to select.
       systems = GSHtml.parseAll("systems");
+      systems.add(new GSNUGraduate());
+      systems.add(new GSNUUndergraduate());
 
       DefaultComboBoxModel<String> cbsModel = new DefaultComboBoxModel<>();
 
