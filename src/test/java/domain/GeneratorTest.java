@@ -3,8 +3,6 @@ package domain;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.lang.reflect.Field;
-
 import javax.swing.JTextField;
 
 import org.apache.poi.ss.usermodel.BorderStyle;
@@ -17,15 +15,14 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
 import gui.GuiData2;
+import gui.GuiDataTest;
 
 class GeneratorTest {
 
     /** Types the rows into a data window's fields, as a user fills the grid. */
     private static GuiData2 dataWindow(String[][] rows) throws Exception {
         GuiData2 window = new GuiData2(rows.length, rows[0].length - 3);
-        Field field = GuiData2.class.getDeclaredField("data");
-        field.setAccessible(true);
-        JTextField[][] data = (JTextField[][]) field.get(window);
+        JTextField[][] data = GuiDataTest.grid(window);
         for (int a = 0; a < rows.length; a++) {
             for (int col = 0; col < rows[a].length; col++) {
                 data[a][col].setText(rows[a][col]);

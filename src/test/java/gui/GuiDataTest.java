@@ -14,9 +14,10 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-class GuiDataTest {
+public class GuiDataTest {
 
-    static JTextField[][] grid(GuiDataSource window) throws Exception {
+    /** The window's field grid, one row per assessment. */
+    public static JTextField[][] grid(GuiDataSource window) throws Exception {
         Field field = window.getClass().getDeclaredField("data");
         field.setAccessible(true);
         return (JTextField[][]) field.get(window);
