@@ -585,9 +585,8 @@ public class Generator {
         if (file == null) {
             return;
         }
-        FileOutputStream fos = new FileOutputStream(file);
-        workbook.write(fos);
-
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            workbook.write(fos);
+        }
     }
 }

@@ -2,13 +2,18 @@ package lib;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -77,5 +82,29 @@ class VerifiedFileChooserTest {
         Dialogs.answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION));
         saving.get(10, TimeUnit.SECONDS);
         assertTrue(existing.length() > "keep".length());
+    }
+
+    @Test
+    void failedWriteReleasesTheFile() throws Exception {
+        // A target on a full disk: every write fails.
+        File full = new File(dir, "full.xlsx");
+        Files.createSymbolicLink(full.toPath(), Paths.get("/dev/full"));
+
+        CompletableFuture<Void> saving = save();
+        choose(full);
+        Dialogs.answer(JOptionPane.class, pane -> pane.setValue(JOptionPane.YES_OPTION));
+        assertThrows(CompletionException.class, saving::join);
+
+        try (Stream<Path> open = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse(open.anyMatch(fd -> Paths.get("/dev/full").equals(target(fd))));
+        }
+    }
+
+    private static Path target(Path fd) {
+        try {
+            return Files.readSymbolicLink(fd);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
