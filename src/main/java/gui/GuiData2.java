@@ -113,17 +113,17 @@ public class GuiData2 extends GuiDataSource {
          */
         private void initComponents() {
 
-                l1 = new JLabel();
+                lWarning = new JLabel();
                 panel = new JPanel();
 
                 setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
                 setTitle("Assessments and CLOs");
                 setLocationByPlatform(true);
 
-                l1.setHorizontalAlignment(SwingConstants.CENTER);
+                lWarning.setHorizontalAlignment(SwingConstants.CENTER);
                 // Closing disposes this frame, set above; the label asks users to keep it open
                 // until the excel file is saved.
-                l1.setText("<html>Do <span style='color:red;'>not</span> close this window before generating and saving the excel file.");
+                lWarning.setText("<html>Do <span style='color:red;'>not</span> close this window before generating and saving the excel file.");
 
                 GroupLayout panelLayout = new GroupLayout(panel);
                 panel.setLayout(panelLayout);
@@ -144,7 +144,7 @@ public class GuiData2 extends GuiDataSource {
                         .addContainerGap()
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                             .addComponent(panel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                            .addComponent(l1, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE))
+                            .addComponent(lWarning, GroupLayout.DEFAULT_SIZE, 380, Short.MAX_VALUE))
                         .addContainerGap())
                 );
                 // The panel takes any spare height, while the label keeps its preferred height
@@ -154,14 +154,14 @@ public class GuiData2 extends GuiDataSource {
                         .addContainerGap()
                         .addComponent(panel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(l1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                        .addComponent(lWarning, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                         .addContainerGap())
                 );
 
                 pack();
         }
         
-        private JLabel l1;
+        private JLabel lWarning;
         private JPanel panel;
 
     /**

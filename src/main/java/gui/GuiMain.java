@@ -72,8 +72,8 @@ public class GuiMain extends javax.swing.JFrame
    {
       initComponents();
 
-      ImageIcon ii = new ImageIcon(getClass().getResource("/media/Icon.png"));
-      setIconImage(ii.getImage());
+      ImageIcon icon = new ImageIcon(getClass().getResource("/media/Icon.png"));
+      setIconImage(icon.getImage());
 
       excelFileChooser = new VerifiedFileChooser(this, null, new File("CourseStatistics.xlsx"), "Excel Files", "xlsx");
       guiDataSource = null;
@@ -109,13 +109,13 @@ public class GuiMain extends javax.swing.JFrame
 
    private void initComponents()
    {
-      l1 = new JLabel();
-      l2 = new JLabel();
-      l3 = new JLabel();
-      l4 = new JLabel();
-      l5 = new JLabel();
-      l6 = new JLabel();
-      l7 = new JLabel();
+      lCourse = new JLabel();
+      lSystem = new JLabel();
+      lYearAndSemester = new JLabel();
+      lCoordinator = new JLabel();
+      lNumStudents = new JLabel();
+      lNumAssessments = new JLabel();
+      lNumCLOs = new JLabel();
       lAbout = new JLabel();
       tfCourse = new JTextField();
       cbSystem = new JComboBox<>();
@@ -133,26 +133,26 @@ public class GuiMain extends javax.swing.JFrame
       setTitle("Course Statistics");
       setLocationByPlatform(true);
 
-      l1.setHorizontalAlignment(SwingConstants.TRAILING);
-      l1.setText("Course Code and Title:");
+      lCourse.setHorizontalAlignment(SwingConstants.TRAILING);
+      lCourse.setText("Course Code and Title:");
 
-      l2.setHorizontalAlignment(SwingConstants.TRAILING);
-      l2.setText("Grading System:");
+      lSystem.setHorizontalAlignment(SwingConstants.TRAILING);
+      lSystem.setText("Grading System:");
 
-      l3.setHorizontalAlignment(SwingConstants.TRAILING);
-      l3.setText("Year and Semester:");
+      lYearAndSemester.setHorizontalAlignment(SwingConstants.TRAILING);
+      lYearAndSemester.setText("Year and Semester:");
 
-      l4.setHorizontalAlignment(SwingConstants.TRAILING);
-      l4.setText("Course Coordinator:");
+      lCoordinator.setHorizontalAlignment(SwingConstants.TRAILING);
+      lCoordinator.setText("Course Coordinator:");
 
-      l5.setHorizontalAlignment(SwingConstants.TRAILING);
-      l5.setText("Number of Students:");
+      lNumStudents.setHorizontalAlignment(SwingConstants.TRAILING);
+      lNumStudents.setText("Number of Students:");
 
-      l6.setHorizontalAlignment(SwingConstants.TRAILING);
-      l6.setText("Number of Assessments:");
+      lNumAssessments.setHorizontalAlignment(SwingConstants.TRAILING);
+      lNumAssessments.setText("Number of Assessments:");
 
-      l7.setHorizontalAlignment(SwingConstants.TRAILING);
-      l7.setText("Number of CLOs:");
+      lNumCLOs.setHorizontalAlignment(SwingConstants.TRAILING);
+      lNumCLOs.setText("Number of CLOs:");
 
       lAbout.setForeground(new Color(153, 153, 153));
       lAbout.setHorizontalAlignment(SwingConstants.CENTER);
@@ -194,43 +194,43 @@ public class GuiMain extends javax.swing.JFrame
       // in another.
       GroupLayout layout = new GroupLayout(getContentPane());
       getContentPane().setLayout(layout);
-      // In the last row, l7 and lAbout share the label column while tfNumCLOs and both buttons
-      // share the input column, so the about box sits beside the buttons. cbYear is fixed at
-      // preferred width 80, while cbSemester starts at 271 and takes any extra width.
+      // In the last row, lNumCLOs and lAbout share the label column while tfNumCLOs and both
+      // buttons share the input column, so the about box sits beside the buttons. cbYear is fixed
+      // at preferred width 80, while cbSemester starts at 271 and takes any extra width.
       layout.setHorizontalGroup(
          layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
                .addContainerGap()
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                   .addGroup(layout.createSequentialGroup()
-                     .addComponent(l1)
+                     .addComponent(lCourse)
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addComponent(tfCourse))
                   .addGroup(layout.createSequentialGroup()
-                     .addComponent(l2)
+                     .addComponent(lSystem)
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addComponent(cbSystem, 0, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                   .addGroup(layout.createSequentialGroup()
-                     .addComponent(l3)
+                     .addComponent(lYearAndSemester)
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addComponent(cbYear, GroupLayout.PREFERRED_SIZE, 80, GroupLayout.PREFERRED_SIZE)
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addComponent(cbSemester, 0, 271, Short.MAX_VALUE))
                   .addGroup(layout.createSequentialGroup()
-                     .addComponent(l4)
+                     .addComponent(lCoordinator)
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addComponent(tfCoordinator))
                   .addGroup(layout.createSequentialGroup()
-                     .addComponent(l5)
+                     .addComponent(lNumStudents)
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addComponent(tfNumStudents))
                   .addGroup(layout.createSequentialGroup()
-                     .addComponent(l6)
+                     .addComponent(lNumAssessments)
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addComponent(tfNumAssessments))
                   .addGroup(layout.createSequentialGroup()
                      .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
-                        .addComponent(l7, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                        .addComponent(lNumCLOs, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addComponent(lAbout))
                      .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                      .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -242,7 +242,7 @@ public class GuiMain extends javax.swing.JFrame
 
       // Gives all seven labels the width of the widest one, so their trailing-aligned text ends at
       // the same x and the inputs line up.
-      layout.linkSize(SwingConstants.HORIZONTAL, new Component[] {l1, l2, l3, l4, l5, l6, l7 });
+      layout.linkSize(SwingConstants.HORIZONTAL, new Component[] {lCourse, lSystem, lYearAndSemester, lCoordinator, lNumStudents, lNumAssessments, lNumCLOs });
 
       // Vertically, each label shares a baseline with its input. The about box is held at height
       // 52 beside the stacked buttons, and the final gap can grow so any extra height goes below
@@ -252,32 +252,32 @@ public class GuiMain extends javax.swing.JFrame
             .addGroup(layout.createSequentialGroup()
                .addContainerGap()
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                  .addComponent(l1)
+                  .addComponent(lCourse)
                   .addComponent(tfCourse, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                  .addComponent(l2)
+                  .addComponent(lSystem)
                   .addComponent(cbSystem, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                  .addComponent(l3)
+                  .addComponent(lYearAndSemester)
                   .addComponent(cbYear, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                   .addComponent(cbSemester, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                  .addComponent(l4)
+                  .addComponent(lCoordinator)
                   .addComponent(tfCoordinator, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                  .addComponent(l5)
+                  .addComponent(lNumStudents)
                   .addComponent(tfNumStudents, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                  .addComponent(l6)
+                  .addComponent(lNumAssessments)
                   .addComponent(tfNumAssessments, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                  .addComponent(l7)
+                  .addComponent(lNumCLOs)
                   .addComponent(tfNumCLOs, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -459,13 +459,13 @@ public class GuiMain extends javax.swing.JFrame
    private JComboBox<String> cbSemester;
    private JComboBox<String> cbSystem;
    private JComboBox<String> cbYear;
-   private JLabel l1;
-   private JLabel l2;
-   private JLabel l3;
-   private JLabel l4;
-   private JLabel l5;
-   private JLabel l6;
-   private JLabel l7;
+   private JLabel lCourse;
+   private JLabel lSystem;
+   private JLabel lYearAndSemester;
+   private JLabel lCoordinator;
+   private JLabel lNumStudents;
+   private JLabel lNumAssessments;
+   private JLabel lNumCLOs;
    private JLabel lAbout;
    private JTextField tfCoordinator;
    private JTextField tfCourse;
