@@ -98,7 +98,7 @@ public class SCell {
 		int modulo;
 		while(name > 0) {
 			modulo = (name - 1) % 26;
-		    columnName = new Character((char) (65 + modulo)).toString() + columnName;
+		    columnName = (char) (65 + modulo) + columnName;
 		    name = (name - modulo) / 26;
 		}
 		return columnName;
